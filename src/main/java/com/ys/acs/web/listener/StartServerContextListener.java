@@ -52,6 +52,7 @@ public class StartServerContextListener implements ServletContextListener {
 
         // initialize database for server
         initAcsIpInDb(Configuration.getServerIP());
+        Configuration.initN2NTunnelConfig(getN2NSuperIp());
 
         // init all properties
         Map<String, Object> map = getProperties();
