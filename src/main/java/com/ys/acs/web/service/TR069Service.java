@@ -1029,8 +1029,8 @@ public class TR069Service extends Thread {
         long m = uptime / 60 % 60;
         long h = uptime / 60 / 60 % 24;
         long d = uptime / 60 / 60 / 24 % 365;
-        if (d > 1) builder.append(d).append(" day(s), ");
-        if (h > 1) builder.append(String.format("%02d:", h));
+        if (d > 0) builder.append(d).append(" day(s), ");
+        if (h > 0) builder.append(String.format("%02d:", h));
         builder.append(String.format("%02d:%02d", m, s));
         return builder.toString();
     }
