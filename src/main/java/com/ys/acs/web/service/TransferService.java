@@ -183,6 +183,9 @@ public class TransferService {
 			LOG.error("cannot find {} config file", sn);
 			return true;  // 未上传过配置，直接上载配置
 		}
+		if ( df == null ){
+			return true;  // 未上传过配置，直接上载配置
+		}
 		if ( df.getUpdate_time() <= 0 ){
 			LOG.error( "{} config file no update time: {}", sn, df.getUpdate_time() );
 			return true; /* 上传过配置，但无update time,直接上载配置*/
@@ -543,6 +546,7 @@ public class TransferService {
 				tft.setStage(STAGE_FAILED);
 				tft.setReason("device failed when applying");
 				updateTransFileTaskStage( tft );
+				continue;
 			}
 
 			/* 查找delivery file 升级配置名称 */
