@@ -18,10 +18,6 @@ public class ResponseMessage {
 		this.success = success;
 	}
 
-	public String getMessage() {
-		return message;
-	}
-
 	public void setMessage(String message) {
 		this.message = message;
 	}

@@ -43,10 +43,6 @@ public class DeviceInfo {
 		this.sn = sn;
 	}
 
-	public String getMAC() {
-		return MAC;
-	}
-
 	public void setMAC(String MAC) {
 		this.MAC = MAC;
 	}
@@ -75,16 +71,8 @@ public class DeviceInfo {
 		this.hardware = hardware;
 	}
 
-	public String getSysVersion() {
-		return sysVersion;
-	}
-
 	public void setSysVersion(String sysVersion) {
 		this.sysVersion = sysVersion;
-	}
-
-	public String getSysWebVersion() {
-		return sysWebVersion;
 	}
 
 	public void setSysWebVersion(String sysWebVersion) {
@@ -99,24 +87,12 @@ public class DeviceInfo {
 		this.appVersion = appVersion;
 	}
 
-	public String getAppWebVersion() {
-		return appWebVersion;
-	}
-
 	public void setAppWebVersion(String appWebVersion) {
 		this.appWebVersion = appWebVersion;
 	}
 
-	public String getAuthCode() {
-		return authCode;
-	}
-
 	public void setAuthCode(String authCode) {
 		this.authCode = authCode;
-	}
-
-	public String getAuthType() {
-		return authType;
 	}
 
 	public void setAuthType(String authType) {
@@ -155,10 +131,6 @@ public class DeviceInfo {
 		this.url = url;
 	}
 
-	public long getGMTCreate() {
-		return GMTCreate;
-	}
-
 	public void setGMTCreate(long GMTCreate) {
 		this.GMTCreate = GMTCreate;
 	}
@@ -169,10 +141,6 @@ public class DeviceInfo {
 
 	public void setGMTLast(long GMTLast) {
 		this.GMTLast = GMTLast;
-	}
-
-	public int getAbandon() {
-		return abandon;
 	}
 
 	public void setAbandon(int abandon) {

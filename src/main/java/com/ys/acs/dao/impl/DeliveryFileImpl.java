@@ -16,7 +16,7 @@ import org.slf4j.LoggerFactory;
 public class DeliveryFileImpl implements IDeliveryFileDao {
 	private final static Logger LOG = LoggerFactory.getLogger(DeliveryFileImpl.class);
 
-	private static final String GET_DELIVERY_FILE_SQL = "SELECT `file_id`, `md5`, `expect`"
+	private static final String GET_DELIVERY_FILE_SQL = "SELECT `md5`, `expect`"
 			+ " FROM `tbl_acs_delivery_file` WHERE `file_id` = ?";
 
 	/**
@@ -38,7 +38,6 @@ public class DeliveryFileImpl implements IDeliveryFileDao {
 			int columnIndex = 1;
 			if (rs.next()) {
 				df = new DeliveryFile();
-				df.setFile_id(rs.getInt(columnIndex++));
 				df.setMd5(rs.getString(columnIndex++));
 				df.setExpect(rs.getString(columnIndex));
 			}

@@ -165,16 +165,8 @@ public abstract class AbstractTunnel {
         this.deviceWebProtocol = deviceWebProtocol;
     }
 
-    public int getDeviceWebPort() {
-        return deviceWebPort;
-    }
-
     public void setDeviceWebPort(int deviceWebPort) {
         this.deviceWebPort = deviceWebPort;
-    }
-
-    public int getDeviceSshdPort() {
-        return deviceSshdPort;
     }
 
     public void setDeviceSshdPort(int deviceSshdPort) {

@@ -14,7 +14,7 @@ import org.slf4j.LoggerFactory;
 public class N2NService {
 	private static final Logger LOG = LoggerFactory.getLogger(N2NService.class);
 
-	private static final String GET_N2N_CONFIG_SQL = "SELECT `super_ip`, `external_server`"
+	private static final String GET_N2N_CONFIG_SQL = "SELECT `external_server`"
 			+ " FROM `tbl_acs_n2n_tunnel_config` LIMIT 1";
 
 	/**
@@ -31,7 +31,6 @@ public class N2NService {
 			rs = pStmt.executeQuery();
 			if (rs.next()) {
 				config = new N2NTunnelConfig();
-				config.setSuperIp(rs.getString("super_ip"));
 				config.setExternalServer(rs.getString("external_server"));
 			}
 		} catch (SQLException e) {
