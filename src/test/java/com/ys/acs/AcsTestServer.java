@@ -20,6 +20,8 @@ import java.util.Map;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.webapp.Configuration;
 import org.eclipse.jetty.webapp.WebAppContext;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 
 /**
  * Test fixture: the database myacs_test from the shipped schema, the files under /clouddata/myacs,
@@ -35,6 +37,8 @@ public class AcsTestServer {
     public static Server jetty;
     private static Process stub;
 
+    /** a test class that extends this one gets a fresh database and ACS */
+    @BeforeClass
     public static void start() throws Exception {
         createDatabase();
         startServer();
@@ -82,6 +86,7 @@ public class AcsTestServer {
         acsUrl = "http://127.0.0.1:" + jetty.getURI().getPort() + "/acs";
     }
 
+    @AfterClass
     public static void stop() throws Exception {
         jetty.stop();
         stub.destroy();

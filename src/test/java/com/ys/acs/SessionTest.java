@@ -13,24 +13,12 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Map;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 import redis.clients.jedis.Jedis;
 
 /** A CPE's session with the ACS: the device record, the inform interval, alarms and GPS. */
-public class SessionTest {
-
-    @BeforeClass
-    public static void start() throws Exception {
-        AcsTestServer.start();
-    }
-
-    @AfterClass
-    public static void stop() throws Exception {
-        AcsTestServer.stop();
-    }
+public class SessionTest extends AcsTestServer {
 
     @Test
     public void registeredDeviceIsUpdatedFromInformAndAnswers() throws Exception {

@@ -15,23 +15,11 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Map;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** File tasks: Download and Upload RPCs, TransferComplete and MApply. */
-public class TransferTest {
+public class TransferTest extends AcsTestServer {
     private static final String MD5 = "0123456789abcdef0123456789abcdef";
-
-    @BeforeClass
-    public static void start() throws Exception {
-        AcsTestServer.start();
-    }
-
-    @AfterClass
-    public static void stop() throws Exception {
-        AcsTestServer.stop();
-    }
 
     private static Cpe cpe(String sn, String firmware) throws Exception {
         sql("UPDATE tbl_acs_device SET firmware = ? WHERE id = ?", firmware, device(sn));

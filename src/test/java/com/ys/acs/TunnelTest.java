@@ -13,22 +13,10 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Map;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** A device's SSH tunnel, run through the tunnel server stand-in. */
-public class TunnelTest {
-
-    @BeforeClass
-    public static void start() throws Exception {
-        AcsTestServer.start();
-    }
-
-    @AfterClass
-    public static void stop() throws Exception {
-        AcsTestServer.stop();
-    }
+public class TunnelTest extends AcsTestServer {
 
     private static long now() {
         return System.currentTimeMillis() / 1000;

@@ -2,66 +2,26 @@ package com.ys.acs.tr069.rpc;
 
 import com.ys.acs.tr069.MessageBody;
 import com.ys.acs.tr069.cwmp.ArgumentFactory;
-import com.ys.acs.tr069.cwmp.CwmpMessage;
 
 /**
- * Asks the device to download a file from the URL; the CommandKey comes back in TransferComplete.
+ * Asks the device to download a file from the URL.
  */
-public class Download extends CwmpMessage {
+public class Download extends FileTransferRequest {
 
     private static final long serialVersionUID = 1L;
-
-    private String commandKey;
-    private String fileType;
-    private String url;
-    private String userName;
-    private String password;
-    private int delaySeconds;
 
     public Download() {
         super("Download");
     }
 
-    public void setCommandKey(String commandKey) {
-        this.commandKey = commandKey;
-    }
-
-    public void setFileType(String fileType) {
-        this.fileType = fileType;
-    }
-
-    public void setUrl(String url) {
-        this.url = url;
-    }
-
     public void setUserName(String userName) {
-        this.userName = userName;
-    }
-
-    public void setPassword(String password) {
-        this.password = password;
-    }
-
-    public void setDelaySeconds(int delaySeconds) {
-        this.delaySeconds = delaySeconds;
+        setUsername(userName);
     }
 
     @Override
     protected void configureBody(MessageBody bodyPart, ArgumentFactory argumentFactory) {
-        bodyPart.addMessageArgument(argumentFactory.createMessageArgument("CommandKey")).setValue(commandKey);
-        bodyPart.addMessageArgument(argumentFactory.createMessageArgument("FileType")).setValue(fileType);
-        bodyPart.addMessageArgument(argumentFactory.createMessageArgument("URL")).setValue(url);
-        bodyPart.addMessageArgument(argumentFactory.createMessageArgument("Username")).setValue(userName);
-        bodyPart.addMessageArgument(argumentFactory.createMessageArgument("Password")).setValue(password);
-        bodyPart.addMessageArgument(argumentFactory.createMessageArgument("FileSize")).setValue("0");
-        bodyPart.addMessageArgument(argumentFactory.createMessageArgument("TargetFileName")).setValue("");
-        bodyPart.addMessageArgument(argumentFactory.createMessageArgument("DelaySeconds")).setValue(String.valueOf(delaySeconds));
+        writeArguments(bodyPart, argumentFactory, "FileSize", "0", "TargetFileName", "");
         bodyPart.addMessageArgument(argumentFactory.createMessageArgument("SuccessURL")).setValue("");
         bodyPart.addMessageArgument(argumentFactory.createMessageArgument("FailureURL")).setValue("");
-    }
-
-    @Override
-    protected void configureParse(MessageBody messageBody) {
-
     }
 }
