@@ -47,6 +47,17 @@ public class SessionTest extends AcsTestServer {
     }
 
     @Test
+    public void badEnvelopeIsRejectedAndEmptyPostWithoutSessionEnds() throws Exception {
+        Cpe cpe = new Cpe("SN-BAD");
+        cpe.post("<not-soap");
+        assertEquals(400, cpe.status);
+        cpe.post(cpe.inform("2 PERIODIC").replace("cwmp:Inform>", "cwmp:GetRPCMethods>"));
+        assertEquals(400, cpe.status);
+        cpe.post("");
+        assertEquals(204, cpe.status);
+    }
+
+    @Test
     public void uptimeOfOneDayAndOneHourIsShown() throws Exception {
         device("SN-UP");
         Cpe cpe = new Cpe("SN-UP");

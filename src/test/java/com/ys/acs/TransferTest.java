@@ -21,6 +21,11 @@ import org.junit.Test;
 public class TransferTest extends AcsTestServer {
     private static final String MD5 = "0123456789abcdef0123456789abcdef";
 
+    // tasks are created now: older ones in transfer would be expired by the ACS's start
+    private static long now() {
+        return System.currentTimeMillis() / 1000;
+    }
+
     private static Cpe cpe(String sn, String firmware) throws Exception {
         sql("UPDATE tbl_acs_device SET firmware = ? WHERE id = ?", firmware, device(sn));
         Cpe cpe = new Cpe(sn);
@@ -53,7 +58,7 @@ public class TransferTest extends AcsTestServer {
     @Test
     public void downloadTaskIsSentAndCompleted() throws Exception {
         Cpe cpe = cpe("SN-DL", "1.0");
-        long id = task("SN-DL", deliveryFile("{}"), "download", "delivery_upgrade_file", "wait_start", 0);
+        long id = task("SN-DL", deliveryFile("{}"), "download", "delivery_upgrade_file", "wait_start", now());
 
         assertTrue(cpe.session("6 CONNECTION REQUEST").contains("Download"));
         Cpe.Rpc dl = cpe.last("Download");
@@ -75,8 +80,8 @@ public class TransferTest extends AcsTestServer {
     public void transferCompleteWithWrongMd5OrFaultFailsTheTask() throws Exception {
         Cpe cpe = cpe("SN-DLBAD", "1.0");
         int file = deliveryFile("{}");
-        long wrongMd5 = task("SN-DLBAD", file, "download", "delivery_configuration", "start_trans", 0);
-        long fault = task("SN-DLBAD", file, "download", "delivery_configuration", "start_trans", 0);
+        long wrongMd5 = task("SN-DLBAD", file, "download", "delivery_configuration", "start_trans", now());
+        long fault = task("SN-DLBAD", file, "download", "delivery_configuration", "start_trans", now());
 
         assertTrue(report(cpe, Cpe.transferComplete(wrongMd5, 0, "", "ffff")).contains("<Apply>0</Apply>"));
         assertEquals("failed", taskRow(wrongMd5).get("stage"));
@@ -126,9 +131,9 @@ public class TransferTest extends AcsTestServer {
     public void firmwareApplyIsCheckedAgainstExpectedVersion() throws Exception {
         Cpe cpe = cpe("SN-FW", "2.0");
         int file = deliveryFile("{\"current_ver\":\"1.0\",\"upload_ver\":\"2.0\"}");
-        long upgraded = task("SN-FW", file, "download", "delivery_upgrade_file", "executing", 0);
+        long upgraded = task("SN-FW", file, "download", "delivery_upgrade_file", "executing", now());
         Cpe old = cpe("SN-FWOLD", "1.0");
-        long notUpgraded = task("SN-FWOLD", file, "download", "delivery_upgrade_file", "executing", 0);
+        long notUpgraded = task("SN-FWOLD", file, "download", "delivery_upgrade_file", "executing", now());
 
         assertTrue(report(cpe, Cpe.mApply(upgraded, 1)).contains("cwmp:MApplyResponse"));
         assertEquals("successed", taskRow(upgraded).get("stage"));
@@ -141,7 +146,7 @@ public class TransferTest extends AcsTestServer {
     @Test
     public void failedApplyOfConfigurationStaysFailed() throws Exception {
         Cpe cpe = cpe("SN-CFGFAIL", "1.0");
-        long id = task("SN-CFGFAIL", deliveryFile("{}"), "download", "delivery_configuration", "executing", 0);
+        long id = task("SN-CFGFAIL", deliveryFile("{}"), "download", "delivery_configuration", "executing", now());
 
         report(cpe, Cpe.mApply(id, 0));
         assertEquals("failed", taskRow(id).get("stage"));

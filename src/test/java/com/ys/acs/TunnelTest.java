@@ -127,4 +127,22 @@ public class TunnelTest extends AcsTestServer {
         assertEquals("yes", t.get("python_running"));
         assertEquals(55151, t.get("python_port"));
     }
+
+    @Test
+    public void closeWaitPortIsClosedOnDeviceOrReleased() throws Exception {
+        sql("INSERT INTO tbl_acs_ssh_tunnel_port (ip, port, sn, state) VALUES ('127.0.0.1', 45161, 'SN-WAITRUN', 'close_wait')");
+        Cpe running = new Cpe("SN-WAITRUN");
+        device("SN-WAITRUN");
+        running.params.put("Device.Yeastar.Tunnel.TunnelRunning", "true");
+        running.params.put("Device.Yeastar.Tunnel.RemainTime", "300");
+        running.session("2 PERIODIC");
+        assertEquals("0", running.params.get("Device.Yeastar.Tunnel.RemainTime"));
+
+        sql("INSERT INTO tbl_acs_ssh_tunnel_port (ip, port, sn, state) VALUES ('127.0.0.1', 45171, 'SN-WAITIDLE', 'close_wait')");
+        Cpe idle = new Cpe("SN-WAITIDLE");
+        device("SN-WAITIDLE");
+        idle.params.put("Device.Yeastar.Tunnel.TunnelRunning", "false");
+        idle.session("2 PERIODIC");
+        assertEquals("unused", row("SELECT state FROM tbl_acs_ssh_tunnel_port WHERE port = 45171").get("state"));
+    }
 }
