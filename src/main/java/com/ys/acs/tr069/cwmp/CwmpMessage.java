@@ -25,8 +25,8 @@ public abstract class CwmpMessage extends Message {
 
 	private static final long serialVersionUID = 1L;
 
-	public static final String NS_SOAP_ENV = "http://schemas.xmlsoap.org/soap/envelope/";
-	public static final String NS_CWMP = "urn:dslforum-org:cwmp-1-0";
+	private static final String NS_SOAP_ENV = "http://schemas.xmlsoap.org/soap/envelope/";
+	private static final String NS_CWMP = "urn:dslforum-org:cwmp-1-0";
 
 	private static final String RPC_PACKAGE = "com.ys.acs.tr069.rpc.";
 
@@ -36,10 +36,6 @@ public abstract class CwmpMessage extends Message {
 
 	protected CwmpMessage(String name) {
 		this.name = name;
-	}
-
-	public String getName() {
-		return name;
 	}
 
 	protected abstract void configureBody(MessageBody bodyPart, ArgumentFactory argumentFactory);
