@@ -8,6 +8,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.ys.acs.tr069.rpc.TransferCompleteResponse;
 import com.ys.util.MyFileUtils;
 
 import java.nio.charset.StandardCharsets;
@@ -90,6 +91,15 @@ public class TransferTest extends AcsTestServer {
         report(cpe, Cpe.transferComplete(fault, 9010, "Download failure", MD5));
         assertEquals("failed", taskRow(fault).get("stage"));
         assertEquals("Download failure", taskRow(fault).get("reason"));
+    }
+
+    @Test
+    public void transferCompleteResponseKeepsItsOwnFieldsWhenAnotherIsBuilt() {
+        TransferCompleteResponse first = new TransferCompleteResponse("11", 1, "download", "1 Firmware Upgrade Image");
+        new TransferCompleteResponse("12", 0);
+        String xml = first.toEnvelope();
+        assertTrue(xml, xml.contains("<CommandKey>11</CommandKey><Apply>1</Apply><Action>download</Action>"
+                + "<Type>1 Firmware Upgrade Image</Type>"));
     }
 
     @Test

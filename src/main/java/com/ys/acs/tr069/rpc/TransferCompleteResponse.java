@@ -7,10 +7,10 @@ import com.ys.acs.tr069.cwmp.CwmpMessage;
 public class TransferCompleteResponse extends CwmpMessage {
 
     private static final long serialVersionUID = -5617584079717915222L;
-    private static String commandKey;
-    private static int apply;
-    private static String action;
-    private static String type;
+    private String commandKey;
+    private int apply;
+    private String action;
+    private String type;
 
     /**
      * action and type default to "unknown" here. The two-argument constructor relies on this() to
@@ -24,17 +24,17 @@ public class TransferCompleteResponse extends CwmpMessage {
 
     public TransferCompleteResponse(String commandKey, int apply) {
         this();
-        TransferCompleteResponse.commandKey = commandKey;
-        TransferCompleteResponse.apply = apply;
+        this.commandKey = commandKey;
+        this.apply = apply;
     }
 
     public TransferCompleteResponse(String commandKey, int apply, String action, String type) {
         // this() runs first, so the action and type given here replace the "unknown" defaults.
         this();
-        TransferCompleteResponse.commandKey = commandKey;
-        TransferCompleteResponse.apply = apply;
-        TransferCompleteResponse.action = action;
-        TransferCompleteResponse.type = type;
+        this.commandKey = commandKey;
+        this.apply = apply;
+        this.action = action;
+        this.type = type;
     }
 
     @Override
@@ -52,20 +52,20 @@ public class TransferCompleteResponse extends CwmpMessage {
 
     }
 
-    public static String getCommandKey() {
+    public String getCommandKey() {
         return commandKey;
     }
 
-    public static void setCommandKey(String commandKey) {
-        TransferCompleteResponse.commandKey = commandKey;
+    public void setCommandKey(String commandKey) {
+        this.commandKey = commandKey;
     }
 
-    public static int getApply() {
+    public int getApply() {
         return apply;
     }
 
-    public static void setApply(int apply) {
-        TransferCompleteResponse.apply = apply;
+    public void setApply(int apply) {
+        this.apply = apply;
     }
 
 }
