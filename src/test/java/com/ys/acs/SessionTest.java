@@ -95,6 +95,16 @@ public class SessionTest extends AcsTestServer {
     }
 
     @Test
+    public void sessionEndsAtOnceWhenDeviceReportsNonNumericValue() throws Exception {
+        device("SN-NAN");
+        Cpe cpe = new Cpe("SN-NAN");
+        cpe.params.put("Device.Yeastar.Alarm.AlarmCounts", "many");
+        long start = System.currentTimeMillis();
+        assertEquals(Collections.emptyList(), cpe.session("2 PERIODIC"));
+        assertTrue(System.currentTimeMillis() - start < 30000);
+    }
+
+    @Test
     public void gpsReadingIsStored() throws Exception {
         int id = device("SN-GPS");
         Cpe cpe = new Cpe("SN-GPS");

@@ -94,17 +94,19 @@ public class TR069Service extends Thread {
             return;
         }
 
-        handleHostEvents();
+        try {
+            handleHostEvents();
 
-        checkParameters();
+            checkParameters();
 
-        getGpsInfo();
+            getGpsInfo();
 
-        updateHostStatusInfo();
+            updateHostStatusInfo();
 
-        handleTransferEvents();
-
-        tr069Ending();
+            handleTransferEvents();
+        } finally {
+            tr069Ending();
+        }
     }
 
     /* Handle host events */
