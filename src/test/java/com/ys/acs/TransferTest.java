@@ -151,6 +151,11 @@ public class TransferTest extends AcsTestServer {
         report(old, Cpe.mApply(notUpgraded, 1));
         assertEquals("failed", taskRow(notUpgraded).get("stage"));
         assertEquals("the device's firmware is not in conformity with expectations", taskRow(notUpgraded).get("reason"));
+
+        long noFile = task("SN-FWOLD", 0, "download", "delivery_upgrade_file", "executing", now());
+        report(old, Cpe.mApply(noFile, 1));
+        assertEquals("failed", taskRow(noFile).get("stage"));
+        assertEquals("can not find DeliverFile in MApply", taskRow(noFile).get("reason"));
     }
 
     @Test

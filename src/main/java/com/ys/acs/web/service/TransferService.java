@@ -550,6 +550,7 @@ public class TransferService {
 			}
 
 			/* 查找delivery file 升级配置名称 */
+			df = null;
 			try{
 				df = getDeliveryFile( tft.getFile_id() );
 			}catch(FinderException e){
@@ -575,6 +576,11 @@ public class TransferService {
 
 			switch( tft.getTask() ){
 				case TASK_DELIVERY_FIRMWARE:
+					if(df == null){
+						tft.setStage(STAGE_FAILED);
+						tft.setReason("can not find DeliverFile in MApply");
+						break;
+					}
 
 					/* 获取Delivery file Expect条目中 固件版本信息 */
 					JSONObject obj = JSON.parseObject(df.getExpect());
