@@ -287,6 +287,9 @@ public class Configuration {
 
 				NetworkInterface networkInterface = NetworkInterface
 						.getByName(ifaceName);
+				if (networkInterface == null) {
+					throw new IOException("no network interface " + ifaceName);
+				}
 				Enumeration<InetAddress> inetAddresses = networkInterface
 						.getInetAddresses();
 				// IPv6 addresses are skipped, and the loop stops at the first IPv4 address.

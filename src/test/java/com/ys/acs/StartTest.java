@@ -5,9 +5,12 @@ import static com.ys.acs.AcsTestServer.sql;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.ys.config.Configuration;
 import com.ys.util.ThreadFactory;
 
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Map;
 
 import org.junit.AfterClass;
@@ -60,6 +63,20 @@ public class StartTest {
         for (String dir : new String[] {"delivery_file/configure", "delivery_file/firmware", "upload_file/configure",
                 "device_file/configure"}) {
             assertTrue(dir, Files.isDirectory(AcsTestServer.ACS_DIR.resolve(dir)));
+        }
+    }
+
+    @Test
+    public void serverIpOfMissingInterfaceIsEmpty() throws Exception {
+        Path ipConf = AcsTestServer.ACS_DIR.resolve("ip.conf");
+        Path ifname = AcsTestServer.ACS_DIR.resolve("ifname.conf");
+        Files.delete(ipConf);
+        Files.write(ifname, "nosuchif0\n".getBytes(StandardCharsets.UTF_8));
+        try {
+            assertEquals("", Configuration.getServerIP());
+        } finally {
+            Files.delete(ifname);
+            Files.write(ipConf, "127.0.0.1\n".getBytes(StandardCharsets.UTF_8));
         }
     }
 
