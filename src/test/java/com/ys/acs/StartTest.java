@@ -4,7 +4,10 @@ import static com.ys.acs.AcsTestServer.row;
 import static com.ys.acs.AcsTestServer.sql;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import com.ys.NotFoundException;
+import com.ys.acs.web.listener.StartServerContextListener;
 import com.ys.config.Configuration;
 import com.ys.util.ThreadFactory;
 
@@ -77,6 +80,19 @@ public class StartTest {
         } finally {
             Files.delete(ifname);
             Files.write(ipConf, "127.0.0.1\n".getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    @Test
+    public void startWithoutConfigurationFailsWithItsCause() throws Exception {
+        sql("UPDATE tbl_acs_config SET server_type = 'none'");
+        try {
+            new StartServerContextListener().contextInitialized(null);
+            fail("started without a configuration");
+        } catch (IllegalStateException e) {
+            assertTrue(e.getCause() instanceof NotFoundException);
+        } finally {
+            sql("UPDATE tbl_acs_config SET server_type = 'cwmp'");
         }
     }
 

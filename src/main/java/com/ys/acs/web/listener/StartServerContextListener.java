@@ -56,8 +56,6 @@ public class StartServerContextListener implements ServletContextListener {
 
         // init all properties
         Map<String, Object> map = getProperties();
-        // getProperties returns null when loading the "cwmp" config throws, so Application.init
-        // can receive null here.
         Application.init(map);
 
         // initialize transfer dir
@@ -107,16 +105,15 @@ public class StartServerContextListener implements ServletContextListener {
     /**
      * get properties from database
      *
-     * @return the "cwmp" configuration map, or null if loading failed
+     * @return the "cwmp" configuration map
+     * @throws IllegalStateException with the cause, if loading failed
      */
     private Map<String, Object> getProperties() {
-        // Any exception, not just IO or SQL errors, leaves the map null. Only a generic message is
-        // logged.
         Map<String, Object> map = null;
         try {
             map = Configuration.getConfig(Configuration.getServerIP(), "cwmp");
         } catch (Exception e) {
-            LOG.error("start server failed.");
+            throw new IllegalStateException("start server failed.", e);
         }
 
         return map;
