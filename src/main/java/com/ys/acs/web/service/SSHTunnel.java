@@ -117,6 +117,7 @@ public class SSHTunnel extends AbstractTunnel {
             }
         } catch (IOException e) {
             LOG.error("fuser clear ssh tunnel:", e);
+            return false;
         }
 
         return true;

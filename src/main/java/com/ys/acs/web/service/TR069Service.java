@@ -368,16 +368,20 @@ public class TR069Service extends Thread {
     private boolean pushAlarmJson2Queue(String[] alarmJsonArray) {
         Jedis jedis = MyJedisPool.getJedisObject();
         // lpush here and rpop in popJsonFromQueue make the "alarm" list first in, first out.
-        long count = jedis.lpush("alarm", alarmJsonArray);
-        MyJedisPool.recycleJedisOjbect(jedis);
-        return count > 0;
+        try {
+            return jedis.lpush("alarm", alarmJsonArray) > 0;
+        } finally {
+            MyJedisPool.recycleJedisOjbect(jedis);
+        }
     }
 
     private String popJsonFromQueue(String name) {
         Jedis jedis = MyJedisPool.getJedisObject();
-        String str = jedis.rpop(name);
-        MyJedisPool.recycleJedisOjbect(jedis);
-        return str;
+        try {
+            return jedis.rpop(name);
+        } finally {
+            MyJedisPool.recycleJedisOjbect(jedis);
+        }
     }
 
     private static String[] alarmMsgs2JsonStrArray(String sn, List<AlarmMessageStruct> alarmMessageStructs) {
