@@ -13,14 +13,14 @@ public interface ITransFileTaskDao {
 
 	List<TransFileTask> getTransFileTasks(String sn) throws FinderException;
 
-	List<TransFileTask> getTransFileTasks(String fileName, String sn, String fileType) throws FinderException;
+	List<TransFileTask> getTransFileTasks(String sn, String action, String stage) throws FinderException;
 
-	List<TransFileTask> getUploadTaskGroupList(String sn, String filePath, String fileGroup, String fileType)
+	List<TransFileTask> getUploadTaskGroupList(String sn, String action, String stage, String group)
 			throws FinderException;
 
-	List<TransFileTask> getStageTaskList(String sn, String fileType) throws FinderException;
+	List<TransFileTask> getStageTaskList(String sn, String stage) throws FinderException;
 
-	List<TransFileTask> getStageTaskList(String fileType) throws FinderException;
+	List<TransFileTask> getStageTaskList(String stage) throws FinderException;
 
 	TransFileTask getTransFileTaskById(int taskId) throws FinderException;
 
@@ -28,12 +28,12 @@ public interface ITransFileTaskDao {
 
 	boolean updateTransFileTaskStage(TransFileTask transFileTask);
 
-	boolean updateTransFileTaskPass(int id, String filePass, String sn);
+	boolean updateTransFileTaskPass(int taskId, String user, String pass);
 
 	boolean updateAllPastPendingUploadTask(TransFileTask pastTask);
 
 	boolean deleteAllPastPendingUploadTask(TransFileTask pastTask);
 
-	boolean updateTransFileTaskExpireStage(String fileType, Long exTime, Long createTime);
+	boolean updateTransFileTaskExpireStage(String task, Long curTime, Long diff);
 
 }
