@@ -132,7 +132,7 @@ public class StartServerContextListener implements ServletContextListener {
                     i = i + 1;
                     int pos = t.indexOf("superIp=");
                     if (pos != -1) {
-                        serverIp = t.substring(new String("superIp=").length());
+                        serverIp = t.substring("superIp=".length());
                         break;
                     }
                 }

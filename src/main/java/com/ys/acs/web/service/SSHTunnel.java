@@ -97,7 +97,7 @@ public class SSHTunnel extends AbstractTunnel {
 
     @Override
     public String typeOut() {
-        return new String("[SSH]");
+        return "[SSH]";
     }
 
     @Override

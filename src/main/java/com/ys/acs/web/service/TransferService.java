@@ -319,7 +319,7 @@ public class TransferService {
 		String path=null;
 		switch(type){
 		case RPC_UPLOAD_CONFIG_FILE:
-			path = new String(TRANSFER_DEVICE_CONFIG_FILE_DIR + sn + ".conf");   /* 上载配置文件路径 */
+			path = TRANSFER_DEVICE_CONFIG_FILE_DIR + sn + ".conf";   /* 上载配置文件路径 */
 			break;
 		}
 		return path;
@@ -330,7 +330,7 @@ public class TransferService {
 		String path=null;
 		switch(type){
 		case RPC_UPLOAD_CONFIG_FILE:
-			path = new String(TRANSFER_UPLOAD_CONFIG_DIR + task_id + ".conf");
+			path = TRANSFER_UPLOAD_CONFIG_DIR + task_id + ".conf";
 			break;
 		}
 		return path;
@@ -620,7 +620,7 @@ public class TransferService {
 
 
 	public static void jsonTest(){
-		String adn = new String("{\"current_ver\":\"55.1.0.60\",\"upload_ver\":\"55.1.0.61\"}");
+		String adn = "{\"current_ver\":\"55.1.0.60\",\"upload_ver\":\"55.1.0.61\"}";
 		JSONObject obj = JSON.parseObject(adn);
 		String expectedFirmware = obj.getString("upload_ver");
 		String lastFirmware = obj.getString("current_ver");
