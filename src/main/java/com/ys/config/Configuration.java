@@ -250,9 +250,7 @@ public class Configuration {
     }
 	
 	public static  boolean initN2NTunnelConfig(String superIp) {
-		boolean isSuccess = false;
-		isSuccess = initDbTunnelConfig(superIp);
-        return isSuccess;
+		return initDbTunnelConfig(superIp);
     }
 
 	/**

@@ -163,7 +163,7 @@ public class TransFileTaskImpl implements ITransFileTaskDao{
 			throw new FinderException(e.getMessage());
 		}finally {
 			LOG.debug("get TransFileTaskById SQL:{} ARGS: {}", GET_TRANSFILETASK_BYID_SQL, task_id);
-			JdbcUtils.release(conn, pStmt, rs);;
+			JdbcUtils.release(conn, pStmt, rs);
 		}
 		// The not-found check sits after finally so the connection is already released before
 		// throwing. Callers get FinderException both for SQL errors and for a missing row.

@@ -126,10 +126,7 @@ public class StartServerContextListener implements ServletContextListener {
             try {
                 List<String> lines = Files.readAllLines(p, Charset.forName("utf-8"));
 
-                int i = 0;
-                while (i < lines.size()) {
-                    String t = lines.get(i);
-                    i = i + 1;
+                for (String t : lines) {
                     int pos = t.indexOf("superIp=");
                     if (pos != -1) {
                         serverIp = t.substring("superIp=".length());

@@ -139,18 +139,12 @@ public class SSHTunnel extends AbstractTunnel {
 
     @Override
     public boolean portIsWait(String sn) {
-        boolean ret = false;
-        ret = SSHService.portIsWait(sn);
-
-        return ret;
+        return SSHService.portIsWait(sn);
     }
 
     @Override
     public boolean setPortUnused(String sn) {
-        boolean ret = false;
-        ret = SSHService.setPortUnused(sn);
-
-        return ret;
+        return SSHService.setPortUnused(sn);
     }
 
     @Override

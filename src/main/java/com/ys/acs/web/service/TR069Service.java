@@ -512,13 +512,10 @@ public class TR069Service extends Thread {
      */
     public static Float gpsSpeedStringToFload(String speedStr) {
         String[] sub = speedStr.split(" ");
-        Float speed = Float.parseFloat(sub[0]);
-        return speed;
+        return Float.parseFloat(sub[0]);
     }
 
     private Boolean getGpsInfoDetail(DeviceGpsInfo deviceGpsInfo) {
-        Boolean res = true;
-        Integer turned = 0;
         LOG.debug("{} get gps detail", deviceKey);
 
         String gpsRoot = lastInform.getRoot() + ".Yeastar.GpsInfo.";
@@ -569,13 +566,12 @@ public class TR069Service extends Thread {
             LOG.error("get gps info failed!!!");
         }
 
-        return res;
+        return true;
     }
 
     protected void getGpsInfo() {
         String gpsEnable = lastInform.getParameter("Device.Yeastar.GpsInfo.Enable");
         Integer deviceId = host.getId();
-        DeviceGpsInfo deviceGpsInfo = null;
 
         // A missing, empty or "0" enable flag marks GPS as off and skips the RPC.
         if ((gpsEnable == null) || ("0".equals(gpsEnable)) || gpsEnable.isEmpty()) {
@@ -584,10 +580,8 @@ public class TR069Service extends Thread {
         } else {
             LOG.info("now try to get device {} gps information", deviceKey);
             host.setGps("1");
-            if (deviceGpsInfo == null) {
-                deviceGpsInfo = new DeviceGpsInfo();
-                deviceGpsInfo.setDeviceId(deviceId);
-            }
+            DeviceGpsInfo deviceGpsInfo = new DeviceGpsInfo();
+            deviceGpsInfo.setDeviceId(deviceId);
             if (getGpsInfoDetail(deviceGpsInfo)) {
                 DeviceGpsService.add(deviceGpsInfo);
             }

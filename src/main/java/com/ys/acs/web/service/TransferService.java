@@ -148,17 +148,11 @@ public class TransferService {
 
 	/************* 获取文件传输的IP PORT ****************/
 	public static String getUploadUrl(String sn){
-
-        String need_ssl = "https://";
-
-        return need_ssl + Configuration.getServerIP() +":"+ "8443/upload";
+		return "https://" + Configuration.getServerIP() + ":8443/upload";
 	}
 
 	public static String getDownloadUrl(String sn){
-
-        String need_ssl = "https://";
-
-                return need_ssl + Configuration.getServerIP() +":"+ "8443/download";
+		return "https://" + Configuration.getServerIP() + ":8443/download";
 	}
 
 	/************ 查询设备配置文件、下发文件 ***************/
@@ -386,10 +380,9 @@ public class TransferService {
 	}
 
 	private static TransferCompleteResponse respTCStopped(TransferComplete tc, TransFileTask tft) {
-		TransferCompleteResponse tcresp = new TransferCompleteResponse( tc.getCommandKey(),
+		return new TransferCompleteResponse( tc.getCommandKey(),
 				0,
 				tft.getAction(), getRpcFileType(tft.getTask()) );
-		return tcresp;
 	}
 
 	/********** TransferComplete 成功响应，任务进入执行中 **********/
@@ -403,10 +396,9 @@ public class TransferService {
 	}
 
 	private static TransferCompleteResponse respTCSuccessWithoutUpdate(TransferComplete tc, TransFileTask tft){
-		TransferCompleteResponse tcresp = new TransferCompleteResponse(tc.getCommandKey(),
+		return new TransferCompleteResponse(tc.getCommandKey(),
 				1,
 				tft.getAction(), getRpcFileType(tft.getTask()));
-		return tcresp;
 	}
 	/************* TransferComplete Handle *******************/
 	public static TransferCompleteResponse handleTransComplete(TransferComplete tc) {
@@ -614,8 +606,7 @@ public class TransferService {
 
 		}
 
-		MApplyResponse mAper = new MApplyResponse();
-		return mAper;
+		return new MApplyResponse();
 	}
 
 
