@@ -1,6 +1,7 @@
 package com.ys.config;
 
 import com.ys.NotFoundException;
+import com.ys.acs.Application;
 import com.ys.acs.dao.domain.N2NTunnelConfig;
 import com.ys.acs.web.service.N2NService;
 import com.ys.util.JdbcUtils;
@@ -325,20 +326,20 @@ public class Configuration {
 
 				// A first line of "300" yields 300, while "0" or "-5" yields 60. A non-numeric
 				// line is caught below and also yields 60 seconds.
-				return periodicTime > 0 ? periodicTime : 60;
+				return periodicTime > 0 ? periodicTime : Application.PERIODIC_TIME;
 
 			} catch (Exception e) {
 				LOG.error("read periodic time config failed.", e.getMessage());
 
-				LOG.warn("set periodic time by default {}s", 60);
+				LOG.warn("set periodic time by default {}s", Application.PERIODIC_TIME);
 
-				return 60;
+				return Application.PERIODIC_TIME;
 			}
 		} else {
-			LOG.warn("unset periodic time use by default {}s", 60);
+			LOG.warn("unset periodic time use by default {}s", Application.PERIODIC_TIME);
 		}
 
-		return 60;
+		return Application.PERIODIC_TIME;
 
 	}
 }

@@ -1,6 +1,7 @@
 package com.ys.acs.web.service;
 
 import com.alibaba.fastjson.JSON;
+import com.ys.acs.Application;
 import com.ys.acs.dao.domain.AlarmMessageStruct;
 import com.ys.acs.dao.domain.CpeVersion;
 import com.ys.acs.dao.domain.DeviceGpsInfo;
@@ -131,7 +132,7 @@ public class TR069Service extends Thread {
             String alarmCountStr = lastInform.getParameter("Device.Yeastar.Alarm.AlarmCounts");
             if (alarmCountStr != null && Integer.parseInt(alarmCountStr) > 0) {
                 LOG.debug("alarmCount : {}", Integer.parseInt(alarmCountStr));
-                Message m_gpvr = invoke(new X_Yeastar_GetAlarm(), 120);
+                Message m_gpvr = invoke(new X_Yeastar_GetAlarm(), Application.WAIT_TIMEOUT);
                 if (m_gpvr instanceof X_Yeastar_GetAlarmResponse) {
                     X_Yeastar_GetAlarmResponse resp = (X_Yeastar_GetAlarmResponse) m_gpvr;
                     List<AlarmMessageStruct> alarmMessageStructs = resp.getAlarmMessage();
@@ -238,7 +239,7 @@ public class TR069Service extends Thread {
         dl.setUserName(tft.getUser());
         dl.setPassword(tft.getPass());
 
-        Message m_tr = invoke(dl, 120);
+        Message m_tr = invoke(dl, Application.WAIT_TIMEOUT);
 
         int status;
         if (m_tr instanceof DownloadResponse) {
@@ -333,7 +334,7 @@ public class TR069Service extends Thread {
         ul.setUsername(tft.getUser());
         ul.setPassword(tft.getPass());
 
-        Message m_tr = invoke(ul, 120);
+        Message m_tr = invoke(ul, Application.WAIT_TIMEOUT);
 
         int status;
         if (m_tr instanceof UploadResponse) {
@@ -526,7 +527,7 @@ public class TR069Service extends Thread {
 
         // check gps function
         GetParameterValues gpv = new GetParameterValues(gpsRoot);
-        Message m_gpvr = invoke(gpv, 120);
+        Message m_gpvr = invoke(gpv, Application.WAIT_TIMEOUT);
 
         if (m_gpvr instanceof GetParameterValuesResponse) {
             GetParameterValuesResponse resp = (GetParameterValuesResponse) m_gpvr;
@@ -624,7 +625,7 @@ public class TR069Service extends Thread {
         try {
             // Waits up to 120 s for the request slot so the ending marker does not displace an
             // outstanding RPC.
-            reqQueue.offer(new TR069ServiceEnding(), 120, TimeUnit.SECONDS);
+            reqQueue.offer(new TR069ServiceEnding(), Application.WAIT_TIMEOUT, TimeUnit.SECONDS);
         } catch (InterruptedException e) {
             LOG.error("{} offer tr069Ending Event to reqQueue failed.", deviceKey);
         }
@@ -635,7 +636,7 @@ public class TR069Service extends Thread {
         String pii = lastInform.getRoot() + ".ManagementServer.PeriodicInformInterval";
         /* GetParameterValue */
         GetParameterValues gpv = new GetParameterValues(pii);
-        Message m_gpvr = invoke(gpv, 120);
+        Message m_gpvr = invoke(gpv, Application.WAIT_TIMEOUT);
         int periodicTime = -3;
         // get from cpe
         if (m_gpvr instanceof GetParameterValuesResponse) {
@@ -658,7 +659,7 @@ public class TR069Service extends Thread {
             /* SetParameterValue periodic time */
             SetParameterValues spv = new SetParameterValues();
             spv.addParameterValueStruct(new ParameterValueStruct(pii, Integer.toString(serverPeriodicTime)));
-            Message m_spvr = invoke(spv, 120);
+            Message m_spvr = invoke(spv, Application.WAIT_TIMEOUT);
             if (m_spvr instanceof SetParameterValuesResponse) {
                 LOG.info("{} sync periodic time to {} seconds", deviceKey, serverPeriodicTime);
             } else {
@@ -745,7 +746,7 @@ public class TR069Service extends Thread {
             } else {
                 LOG.info("{} tunnel remaining time is less than 30 seconds and not re-establish a tunnel", deviceKey);
             }
-        } else if (Math.abs(deviceRemainingTime - remainingTimeInDB) > 5) {
+        } else if (Math.abs(deviceRemainingTime - remainingTimeInDB) > Application.TUNNEL_DEVIATION_TIME) {
             // 以服务器为准，保证过期时间在5秒内的误差
             LOG.info("{} set tunnel expire time in {} seconds(={} minutes)", tunnel.getSn(), remainingTimeInDB, remainingTimeInDB / 60);
             setTunnelRemainTime(remainingTimeInDB);
@@ -783,7 +784,7 @@ public class TR069Service extends Thread {
         }
         LOG.info("{} clear SSH port on server {}:{}", deviceKey, tunnel.getLocalIp(), tunnel.getWebMappingPort());
 
-        Message m_tr = invoke(x_tunnel, 120);
+        Message m_tr = invoke(x_tunnel, Application.WAIT_TIMEOUT);
 
         // handle response
         tunnel.handle_x_tunnel_msgrsp(m_tr, deviceKey);
@@ -837,7 +838,7 @@ public class TR069Service extends Thread {
         SetParameterValues spv = new SetParameterValues();
         spv.addParameterValueStruct(new ParameterValueStruct(rt, Long.toString(remainingTime)));
 
-        Message m_spvr = invoke(spv, 120);
+        Message m_spvr = invoke(spv, Application.WAIT_TIMEOUT);
         if (m_spvr instanceof SetParameterValuesResponse) {
             SetParameterValuesResponse spvr = (SetParameterValuesResponse) m_spvr;
             // Status 0 is logged as true.
@@ -854,7 +855,7 @@ public class TR069Service extends Thread {
         boolean running = false;
         String tr = lastInform.getRoot() + ".Yeastar.Tunnel.TunnelRunning";
         GetParameterValues gpv = new GetParameterValues(tr);
-        Message m_gpvr = invoke(gpv, 120);
+        Message m_gpvr = invoke(gpv, Application.WAIT_TIMEOUT);
 
         if (m_gpvr instanceof GetParameterValuesResponse) {
             GetParameterValuesResponse gpvr = (GetParameterValuesResponse) m_gpvr;
@@ -930,7 +931,7 @@ public class TR069Service extends Thread {
         // A path ending in '.' asks for every parameter under the tunnel node in one RPC. parseInt
         // throws on a non-numeric port value.
         GetParameterValues gpv = new GetParameterValues(rq);
-        Message m_gpvr = invoke(gpv, 120);
+        Message m_gpvr = invoke(gpv, Application.WAIT_TIMEOUT);
 
         if (m_gpvr instanceof GetParameterValuesResponse) {
             GetParameterValuesResponse gpvr = (GetParameterValuesResponse) m_gpvr;
@@ -960,7 +961,7 @@ public class TR069Service extends Thread {
 
         String ut = lastInform.getRoot() + ".DeviceInfo.UpTime";
         GetParameterValues gpv = new GetParameterValues(ut);
-        Message m_gpvr = invoke(gpv, 120);
+        Message m_gpvr = invoke(gpv, Application.WAIT_TIMEOUT);
         // -3 means no usable reply and -2 a null value. updateHostStatusInfo uses only positive
         // results.
         long uptime = -3;
@@ -993,7 +994,7 @@ public class TR069Service extends Thread {
 
         String rt = lastInform.getRoot() + ".Yeastar.Tunnel.RemainTime";
         GetParameterValues gpv = new GetParameterValues(rt);
-        Message m_gpvr = invoke(gpv, 120);
+        Message m_gpvr = invoke(gpv, Application.WAIT_TIMEOUT);
         // -3 means no usable reply and -2 a null value.
         long remainTime = -3;
         // get from cpe
